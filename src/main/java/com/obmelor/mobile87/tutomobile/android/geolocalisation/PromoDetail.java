@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.obmelor.mobile87.WatchYoutubeVideo;
 import com.facebook.android.R;
 
 public class PromoDetail extends TabActivity {
@@ -74,7 +75,7 @@ public class PromoDetail extends TabActivity {
         tabHost.addTab(spec);
 
         // Create an Intent to launch an Activity for the tab (to be reused)
-        intent = new Intent().setClass(this, RegarderVideo.class);
+        intent = new Intent().setClass(this, WatchYoutubeVideo.class);
         intent.putExtra("urlVideo", videoUrl);
         spec = tabHost.newTabSpec("video").setIndicator("Video",
                           res.getDrawable(R.drawable.ic_tab_vid))
