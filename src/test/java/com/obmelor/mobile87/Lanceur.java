@@ -18,9 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Starts the app as its launcher does (HomeScreen) and prints the screen it lands on. */
+/** Starts the app as its launcher does (HomeScreen), with the server stand-in, and prints the screen it lands on. */
 @RunWith(RobolectricTestRunner.class)
-public class Lanceur {
+public class Lanceur extends AvecServeur {
 
 	@Test
 	public void demarre() {
