@@ -35,6 +35,8 @@ public class ServeurStandIn {
 		public final Map<String, String> champs = new HashMap<String, String>();
 		/** The body as it came, read as UTF-8 (the app posts JSON in some pages). */
 		public final String corps;
+		/** The Authorization header, where OAuth requests carry their signature. */
+		public String autorisation;
 
 		Requete(String chemin, String requete, String corps, boolean formulaire) {
 			this.chemin = chemin;
@@ -86,6 +88,7 @@ public class ServeurStandIn {
 		serveur = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		serveur.createContext("/", this::repondre);
 		// each issue's pages register here, one line a class
+		PagesTwitter.enregistrer(this);
 		serveur.start();
 	}
 
@@ -115,6 +118,7 @@ public class ServeurStandIn {
 			Requete requete = new Requete(chemin, echange.getRequestURI().getRawQuery(),
 					new String(lire(echange.getRequestBody()), StandardCharsets.UTF_8),
 					type != null && type.startsWith("application/x-www-form-urlencoded"));
+			requete.autorisation = echange.getRequestHeaders().getFirst("Authorization");
 			recus.computeIfAbsent(chemin, c -> Collections.synchronizedList(new ArrayList<Requete>())).add(requete);
 			Page page = pages.get(chemin);
 			if (page != null)
