@@ -89,6 +89,7 @@ public class ServeurStandIn {
 		serveur.createContext("/", this::repondre);
 		// each issue's pages register here, one line a class
 		PagesTwitter.enregistrer(this);
+		PagesCompte.enregistrer(this);
 		serveur.start();
 	}
 
