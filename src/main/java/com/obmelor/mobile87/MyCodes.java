@@ -68,7 +68,7 @@ public class MyCodes extends Activity {
 				listItem.add(map);
 			}
 			
-			mSchedule = new SimpleAdapter (getBaseContext(), listItem, R.layout.affichage_list_codes_promos,                
+			mSchedule = new SimpleAdapter (this, listItem, R.layout.affichage_list_codes_promos,                
 					new String[] {"numLigne", "nomBoutique", "descriptionPromo"}, new int[] {R.id.num_ligne,R.id.nom_boutik_code, R.id.description_promo_code});
 			maListViewPerso2.setAdapter(mSchedule);
 			 
@@ -145,7 +145,7 @@ public class MyCodes extends Activity {
 		
 		nb_lignes--;
 		
-		mSchedule = new SimpleAdapter (getBaseContext(), listItem, R.layout.affichage_list_codes_promos,                
+		mSchedule = new SimpleAdapter (this, listItem, R.layout.affichage_list_codes_promos,                
 				new String[] {"numLigne", "nomBoutique", "descriptionPromo"}, new int[] {R.id.num_ligne,R.id.nom_boutik_code, R.id.description_promo_code});
 		maListViewPerso2.setAdapter(mSchedule);
 

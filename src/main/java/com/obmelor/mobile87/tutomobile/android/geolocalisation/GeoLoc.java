@@ -46,6 +46,7 @@ import com.obmelor.mobile87.ImageDownloader;
 import com.obmelor.mobile87.MyObmelor;
 import com.obmelor.mobile87.google.zxing.client.android.CaptureActivity;
 import com.obmelor.mobile87.jeu.Jeu;
+import com.obmelor.mobile87.utils.stringUtils.HTMLEntities;
 import com.facebook.android.R;
 
 import java.io.BufferedReader;
@@ -991,7 +992,7 @@ public void onProviderDisabled(String provider) {
 	    	    		    		int icon = R.drawable.promos;
 	    	    						// Ticker text joins the shop name (column 0), its address
 	    	    						// (column 1) and the code (column 8).
-	    	    						CharSequence tickerText = getString(R.string.la_boutique)+" "+resultCodePromo[i][0]+" "+getString(R.string.situee)+" "+resultCodePromo[i][1]+"\n"+getString(R.string.envoie_code)+" ("+resultCodePromo[i][8]+")";
+	    	    						CharSequence tickerText = getString(R.string.la_boutique)+" "+HTMLEntities.unhtmlentities(resultCodePromo[i][0])+" "+getString(R.string.situee)+" "+resultCodePromo[i][1]+"\n"+getString(R.string.envoie_code)+" ("+resultCodePromo[i][8]+")";
 	    	    		    		long when = System.currentTimeMillis(); 
 	    	    		    		notification = new Notification(icon, tickerText, when);
 	    	    		    		
