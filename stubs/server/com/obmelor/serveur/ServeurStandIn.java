@@ -90,6 +90,7 @@ public class ServeurStandIn {
 		// each issue's pages register here, one line a class
 		PagesTwitter.enregistrer(this);
 		PagesCompte.enregistrer(this);
+		PagesPosition.enregistrer(this);
 		serveur.start();
 	}
 
