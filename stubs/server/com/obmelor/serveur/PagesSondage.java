@@ -71,7 +71,7 @@ public class PagesSondage {
 			JSONObject entreprise = entreprise(s, sondage.getInt("idEntreprise"));
 			JSONObject recompense = sondage.getJSONObject("recompense"), code = new JSONObject();
 			int numero = reponses.size();
-			code.put("nom", ServeurStandIn.entites(envoi.optString("nom_boutique", entreprise.getString("nom"))));
+			code.put("nom", ServeurStandIn.entites(envoi.optString("nom_boutique")));
 			code.put("id_entreprise", String.valueOf(entreprise.getInt("id")));
 			code.put("id_reseau", sondage.getString("idReseau"));
 			code.put("nom_animation", ServeurStandIn.entites(recompense.getString("nom")));
