@@ -91,6 +91,7 @@ public class ServeurStandIn {
 		PagesTwitter.enregistrer(this);
 		PagesCompte.enregistrer(this);
 		PagesPosition.enregistrer(this);
+		PagesSondage.enregistrer(this);
 		serveur.start();
 	}
 
