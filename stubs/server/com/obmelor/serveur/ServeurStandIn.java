@@ -86,6 +86,7 @@ public class ServeurStandIn {
 		serveur = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		serveur.createContext("/", this::repondre);
 		// each issue's pages register here, one line a class
+		PagesBoutiques.enregistrer(this);
 		serveur.start();
 	}
 
