@@ -96,7 +96,7 @@ public class PromoFrame extends Activity {
 					myAnimation[1] = liste.get(i).marqueProduit;
 					myAnimation[2] = liste.get(i).libelle;
 					myAnimation[3] = liste.get(i).type;
-					myAnimation[4] = liste.get(i).prixTTC;
+					myAnimation[4] = liste.get(i).getPrixTTC();
 					myAnimation[5] = liste.get(i).prixIni;
 					myAnimation[6] = liste.get(i).remise;
 					myAnimation[7] = liste.get(i).dateDebut;
