@@ -92,6 +92,7 @@ public class ServeurStandIn {
 		PagesCompte.enregistrer(this);
 		PagesPosition.enregistrer(this);
 		PagesSondage.enregistrer(this);
+		PagesBoutiques.enregistrer(this);
 		serveur.start();
 	}
 
