@@ -76,9 +76,8 @@ public class BoutiquesTest extends AvecServeur {
 		return ((ListView) a.findViewById(liste)).getChildAt(i);
 	}
 
-	/** A row's offers button: its android:onClick handler, called as the button would (the host inflates rows with the application as their context, where the handler can't be found). */
 	static PromoFrame offres(ListBoutiques l, int i) {
-		l.myClickHandlerPromo(ligne(l, R.id.listviewperso, i).findViewById(R.id.voir_promo));
+		ligne(l, R.id.listviewperso, i).findViewById(R.id.voir_promo).performClick();
 		return suivante(l, PromoFrame.class);
 	}
 
@@ -135,7 +134,7 @@ public class BoutiquesTest extends AvecServeur {
 	@Config(shadows = Geo.class)
 	public void carte() {
 		ListBoutiques l = boutiques();
-		l.myClickHandler(ligne(l, R.id.listviewperso, 1).findViewById(R.id.voir_sur_carte));
+		ligne(l, R.id.listviewperso, 1).findViewById(R.id.voir_sur_carte).performClick();
 		ViewCarte c = suivante(l, ViewCarte.class);
 		MapView m = c.findViewById(R.id.mapview);
 		assertEquals(50.8467, m.getMapCenter().getLatitudeE6() / 1E6, 1E-6);
