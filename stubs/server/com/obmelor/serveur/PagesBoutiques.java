@@ -24,7 +24,7 @@ public class PagesBoutiques {
 				double distance = ServeurStandIn.distance(lat, lng, b.getDouble("lat"), b.getDouble("lng"));
 				if (distance <= max)
 					proches.add(new JSONObject().put("idBoutique", b.getString("id"))
-							.put("nomEntreprise", ServeurStandIn.entites(trouver(d.getJSONArray("entreprises"), "id", b.get("idEntreprise")).getString("nom")))
+							.put("nomEntreprise", ServeurStandIn.entites(nomEntreprise(s, b.getInt("idEntreprise"))))
 							.put("nomBoutique", ServeurStandIn.entites(b.getString("nom")))
 							.put("adresse", ServeurStandIn.entites(b.getString("adresse") + ", " + b.getString("cp") + " " + b.getString("ville")))
 							.put("telephone", b.getString("tel")).put("pageweb", b.getString("web"))
@@ -73,10 +73,8 @@ public class PagesBoutiques {
 		return ServeurStandIn.Reponse.texte(liens.toString());
 	}
 
-	private static JSONObject trouver(JSONArray tableau, String cle, Object valeur) throws Exception {
-		for (int i = 0; i < tableau.length(); i++)
-			if (tableau.getJSONObject(i).get(cle).equals(valeur))
-				return tableau.getJSONObject(i);
-		return new JSONObject().put("nom", "");
+	private static String nomEntreprise(ServeurStandIn s, int id) throws Exception {
+		JSONObject entreprise = s.trouver("entreprises", "id", id);
+		return entreprise == null ? "" : entreprise.getString("nom");
 	}
 }

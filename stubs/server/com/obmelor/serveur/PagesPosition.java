@@ -44,10 +44,7 @@ public class PagesPosition {
 	}
 
 	private static String logo(ServeurStandIn s, int idEntreprise) throws Exception {
-		JSONArray entreprises = s.donnees.getJSONArray("entreprises");
-		for (int i = 0; i < entreprises.length(); i++)
-			if (entreprises.getJSONObject(i).getInt("id") == idEntreprise)
-				return entreprises.getJSONObject(i).getString("logo");
-		return "";
+		JSONObject entreprise = s.trouver("entreprises", "id", idEntreprise);
+		return entreprise == null ? "" : entreprise.getString("logo");
 	}
 }

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PagesSondage {
@@ -18,12 +17,12 @@ public class PagesSondage {
 		List<JSONObject> reponses = new ArrayList<JSONObject>();
 		Set<String> repondu = new HashSet<String>();
 		s.enregistrer("WebservicesKiala/getSondageUniqueIphoneCK.php", requete -> {
-			JSONObject sondage = sondage(s, "idEntreprise", Integer.parseInt(requete.champs.get("idEntreprise")));
+			JSONObject sondage = s.trouver("sondages", "idEntreprise", Integer.parseInt(requete.champs.get("idEntreprise")));
 			if (sondage == null)
 				return ServeurStandIn.Reponse.texte("{}");
 			if (repondu.contains(sondage.getInt("idPoll") + "/" + requete.champs.get("destinataire")))
 				return ServeurStandIn.Reponse.texte("{\"namePoll\":\"error1\"}");
-			JSONObject entreprise = entreprise(s, sondage.getInt("idEntreprise"));
+			JSONObject entreprise = s.trouver("entreprises", "id", sondage.getInt("idEntreprise"));
 			JSONObject r = new JSONObject();
 			r.put("namePoll", ServeurStandIn.entites(sondage.getString("titre")));
 			r.put("idPoll", String.valueOf(sondage.getInt("idPoll")));
@@ -61,14 +60,14 @@ public class PagesSondage {
 		});
 		s.enregistrer("WebservicesKiala/recupResultSondageUniqueAndroidCK.php", requete -> {
 			JSONObject envoi = new JSONObject(requete.corps);
-			JSONObject sondage = sondage(s, "idPoll", envoi.getInt("idPoll"));
+			JSONObject sondage = s.trouver("sondages", "idPoll", envoi.getInt("idPoll"));
 			// an unknown survey, or a device that has already answered it, earns no code
 			if (sondage == null || !repondu.add(sondage.getInt("idPoll") + "/" + envoi.optString("destinataire")))
 				return ServeurStandIn.Reponse.texte("[]");
 			envoi.put("box", new JSONObject(envoi.getString("box")));
 			envoi.put("text", new JSONObject(envoi.getString("text")));
 			reponses.add(envoi);
-			JSONObject entreprise = entreprise(s, sondage.getInt("idEntreprise"));
+			JSONObject entreprise = s.trouver("entreprises", "id", sondage.getInt("idEntreprise"));
 			JSONObject recompense = sondage.getJSONObject("recompense"), code = new JSONObject();
 			int numero = reponses.size();
 			code.put("nom", ServeurStandIn.entites(envoi.optString("nom_boutique")));
@@ -84,21 +83,5 @@ public class PagesSondage {
 			code.put("description_animation", ServeurStandIn.entites(recompense.getString("description")));
 			return ServeurStandIn.Reponse.texte(new JSONArray().put(code).toString());
 		});
-	}
-
-	private static JSONObject sondage(ServeurStandIn s, String cle, int valeur) throws JSONException {
-		JSONArray sondages = s.donnees.getJSONArray("sondages");
-		for (int i = 0; i < sondages.length(); i++)
-			if (sondages.getJSONObject(i).getInt(cle) == valeur)
-				return sondages.getJSONObject(i);
-		return null;
-	}
-
-	private static JSONObject entreprise(ServeurStandIn s, int id) throws JSONException {
-		JSONArray entreprises = s.donnees.getJSONArray("entreprises");
-		for (int i = 0; i < entreprises.length(); i++)
-			if (entreprises.getJSONObject(i).getInt("id") == id)
-				return entreprises.getJSONObject(i);
-		return null;
 	}
 }

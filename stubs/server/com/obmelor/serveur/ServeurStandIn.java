@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServeurStandIn {
@@ -166,6 +168,15 @@ public class ServeurStandIn {
 				sb.append(c);
 		}
 		return sb.toString();
+	}
+
+	/** The element of the data file's array whose integer key has that value, or null. */
+	public JSONObject trouver(String tableau, String cle, int valeur) throws JSONException {
+		JSONArray elements = donnees.getJSONArray(tableau);
+		for (int i = 0; i < elements.length(); i++)
+			if (elements.getJSONObject(i).getInt(cle) == valeur)
+				return elements.getJSONObject(i);
+		return null;
 	}
 
 	/** Distance in metres between two positions (haversine). */
