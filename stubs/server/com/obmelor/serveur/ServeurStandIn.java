@@ -13,12 +13,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,29 +36,29 @@ public class ServeurStandIn {
 
 	public static class Requete {
 		public final String chemin;
-		/** Query and form fields (application/x-www-form-urlencoded), decoded as UTF-8. */
+		/** Query fields, decoded as UTF-8, and form fields (application/x-www-form-urlencoded), in the body's charset. */
 		public final Map<String, String> champs = new HashMap<String, String>();
-		/** The body as it came, read as UTF-8 (the app posts JSON in some pages). */
+		/** The body, read in the charset that its Content-Type names, UTF-8 where it names none (the app posts JSON in some pages). */
 		public final String corps;
 		/** The Authorization header, where OAuth requests carry their signature. */
 		public String autorisation;
 
-		Requete(String chemin, String requete, String corps, boolean formulaire) {
+		Requete(String chemin, String requete, String corps, boolean formulaire, Charset charset) {
 			this.chemin = chemin;
 			this.corps = corps;
-			lireChamps(requete);
+			lireChamps(requete, StandardCharsets.UTF_8);
 			if (formulaire)
-				lireChamps(corps);
+				lireChamps(corps, charset);
 		}
 
-		private void lireChamps(String texte) {
+		private void lireChamps(String texte, Charset charset) {
 			if (texte == null || texte.isEmpty())
 				return;
 			for (String paire : texte.split("&")) {
 				int egal = paire.indexOf('=');
 				String nom = egal < 0 ? paire : paire.substring(0, egal);
 				String valeur = egal < 0 ? "" : paire.substring(egal + 1);
-				champs.put(URLDecoder.decode(nom, StandardCharsets.UTF_8), URLDecoder.decode(valeur, StandardCharsets.UTF_8));
+				champs.put(URLDecoder.decode(nom, charset), URLDecoder.decode(valeur, charset));
 			}
 		}
 	}
@@ -121,9 +124,11 @@ public class ServeurStandIn {
 		try {
 			String chemin = echange.getRequestURI().getPath().substring(1);
 			String type = echange.getRequestHeaders().getFirst("Content-Type");
+			Matcher nomme = Pattern.compile("(?i);\\s*charset=\"?([^\";]+)").matcher(type == null ? "" : type);
+			Charset charset = nomme.find() ? Charset.forName(nomme.group(1).trim()) : StandardCharsets.UTF_8;
 			Requete requete = new Requete(chemin, echange.getRequestURI().getRawQuery(),
-					new String(lire(echange.getRequestBody()), StandardCharsets.UTF_8),
-					type != null && type.startsWith("application/x-www-form-urlencoded"));
+					new String(lire(echange.getRequestBody()), charset),
+					type != null && type.startsWith("application/x-www-form-urlencoded"), charset);
 			requete.autorisation = echange.getRequestHeaders().getFirst("Authorization");
 			recus.computeIfAbsent(chemin, c -> Collections.synchronizedList(new ArrayList<Requete>())).add(requete);
 			Page page = pages.get(chemin);

@@ -102,6 +102,7 @@ public class SondageTest extends AvecServeur {
 	@Test
 	public void job15_repondreAuSondage() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "appareil-1");
+		serveur.trouver("boutiques", "id", 12).put("nom", "Crèmerie Zoé Croix-Rousse"); // accents on the way there and back
 		Intent i = shadowOf(scanner("1")).getNextStartedActivity();
 		org.robolectric.android.controller.ActivityController<ShowSondage> c = Robolectric.buildActivity(ShowSondage.class, i).create();
 		ShowSondage sondage = c.get();
@@ -123,29 +124,34 @@ public class SondageTest extends AvecServeur {
 		cases.get(2).performClick();
 		List<EditText> champs = vues(ecran, EditText.class);
 		assertEquals("Autre raison", champs.get(0).getHint());
-		champs.get(0).setText("Croissants");
-		champs.get(1).setText("Plus de pain complet");
+		champs.get(0).setText("Tomme fermière");
+		champs.get(1).setText("Du beurre cru salé");
 		List<Button> boutons = vues(ecran, Button.class);
 		boutons.get(boutons.size() - 1).performClick(); // valider
 		attendre(() -> shadowOf(sondage).peekNextStartedActivity() != null);
 
 		JSONObject envoi = new JSONObject(serveur.recus("WebservicesKiala/recupResultSondageUniqueAndroidCK.php").get(0).corps);
-		assertEquals("Martin Louise", envoi.getString("nom_boutique"));
+		assertEquals("Crèmerie Zoé Croix-Rousse", envoi.getString("nom_boutique"));
 		assertEquals("appareil-1", envoi.getString("destinataire"));
 		assertEquals("{\"71\":\"712\",\"72\":\"721-723\"}", envoi.getString("box"));
-		assertEquals("{\"72\":\"Croissants\",\"73\":\"Plus de pain complet\"}", envoi.getString("text"));
+		assertEquals("{\"72\":\"Tomme fermière\",\"73\":\"Du beurre cru salé\"}", envoi.getString("text"));
 
-		Activity geo = Robolectric.buildActivity(GeoLoc.class, shadowOf(sondage).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<GeoLoc> g = Robolectric.buildActivity(GeoLoc.class, shadowOf(sondage).getNextStartedActivity()).setup();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent code = shadowOf(shadowOf(nm).getNotification(12).contentIntent).getSavedIntent();
 		assertEquals(ShowPromoCodeSondage.class.getName(), code.getComponent().getClassName());
 		assertEquals("AVIS10-1", code.getStringArrayExtra("result_array")[8]);
-		assertTrue(new String(Files.readAllBytes(app.getFileStreamPath("svg_code_promo.txt").toPath())).contains("_#_#_AVIS10-1_#_#_"));
+		Activity ecranCode = Robolectric.buildActivity(ShowPromoCodeSondage.class, code).setup().get();
+		assertEquals("Crèmerie Zoé Croix-Rousse", ((TextView) ecranCode.findViewById(R.id.text_nom_boutique)).getText().toString());
+		Activity geo = g.recreate().get(); // the phone turned: the same intent, no second code
+		List<String> lignes = Files.readAllLines(app.getFileStreamPath("svg_code_promo.txt").toPath());
+		assertEquals(1, lignes.size());
+		assertTrue(lignes.get(0).contains("_#_#_AVIS10-1_#_#_"));
 		geo.findViewById(R.id.geoloc).performClick();
 		Activity mes = Robolectric.buildActivity(MyObmelor.class, shadowOf(geo).getNextStartedActivity()).setup().get();
 		mes.findViewById(R.id.voir_codes).performClick();
 		Activity codes = Robolectric.buildActivity(MyCodes.class, shadowOf(mes).getNextStartedActivity()).setup().get();
-		assertEquals("Martin Louise", ((Map<?, ?>) ((ListView) codes.findViewById(R.id.listviewperso2)).getItemAtPosition(0)).get("nomBoutique"));
+		assertEquals("Crèmerie Zoé Croix-Rousse", ((Map<?, ?>) ((ListView) codes.findViewById(R.id.listviewperso2)).getItemAtPosition(0)).get("nomBoutique"));
 
 		ShowSondage encore = sondage(1); // the same device again
 		assertTrue(encore.isFinishing());

@@ -188,7 +188,7 @@ public class GeoLoc extends Activity implements View.OnClickListener, LocationLi
         geoloc.setOnClickListener(this);
         spots.setOnClickListener(this);
         jeu.setOnClickListener(this);
-        notif_publish(getIntent().getStringArrayExtra("code_promo_sondage"));
+        if (savedInstanceState == null) notif_publish(getIntent().getStringArrayExtra("code_promo_sondage"));
 	}
 	
 	
