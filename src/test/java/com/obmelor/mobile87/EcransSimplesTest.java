@@ -78,15 +78,23 @@ public class EcransSimplesTest {
 	}
 
 	@Test
-	public void ecransSimplesSOuvrentSurLeurMiseEnPage() {
-		for (Class<? extends Activity> c : new Class[] { ConnectPage.class, NoSondageView.class }) {
-			Activity a = Robolectric.setupActivity(c);
+	public void ecransSimplesMontrentLeurTexte() {
+		Class<?>[] ecrans = { ConnectPage.class, NoSondageView.class };
+		int[] textes = { R.string.connexion, R.string.pas_de_sondage };
+		for (int k = 0; k < ecrans.length; k++) {
+			Activity a = Robolectric.setupActivity(ecrans[k].asSubclass(Activity.class));
 			assertFalse(a.isFinishing());
-			assertEquals(1, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
+			assertEquals(a.getString(textes[k]), texte(a));
 		}
 		Intent i = new Intent().putExtra("latitude", 50.85).putExtra("longitude", 4.35).putExtra("idEntreprise", 1);
 		Activity a = Robolectric.buildActivity(ShowAfterSondage.class, i).setup().get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
-		assertEquals(1, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
+		assertEquals("Merci pour votre participation", texte(a));
+	}
+
+	/** The text of the screen's one TextView, in its layout's root. */
+	static String texte(Activity a) {
+		ViewGroup racine = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		return ((TextView) racine.getChildAt(0)).getText().toString();
 	}
 }
