@@ -20,9 +20,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import org.apache.http.entity.ContentType;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,8 +123,8 @@ public class ServeurStandIn {
 		try {
 			String chemin = echange.getRequestURI().getPath().substring(1);
 			String type = echange.getRequestHeaders().getFirst("Content-Type");
-			Matcher nomme = Pattern.compile("(?i);\\s*charset=\"?([^\";]+)").matcher(type == null ? "" : type);
-			Charset charset = nomme.find() ? Charset.forName(nomme.group(1).trim()) : StandardCharsets.UTF_8;
+			Charset nomme = type == null ? null : ContentType.parse(type).getCharset();
+			Charset charset = nomme == null ? StandardCharsets.UTF_8 : nomme;
 			Requete requete = new Requete(chemin, echange.getRequestURI().getRawQuery(),
 					new String(lire(echange.getRequestBody()), charset),
 					type != null && type.startsWith("application/x-www-form-urlencoded"), charset);
