@@ -19,6 +19,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,8 +56,10 @@ public final class HomeScreen extends Activity
 				HttpClient httpclient = new DefaultHttpClient();
 				email = URLEncoder.encode(HTMLEntities.htmlentities(email), "UTF-8");
 				pwd = URLEncoder.encode(HTMLEntities.htmlentities(pwd), "UTF-8");
-				HttpPost httppost = new HttpPost(serverUrl + page + "?"
-						+ "email=" + email + "&pwd=" + pwd);
+				HttpPost httppost = new HttpPost(serverUrl + page);
+				StringEntity se = new StringEntity("email=" + email + "&pwd=" + pwd);
+				se.setContentType("application/x-www-form-urlencoded");
+				httppost.setEntity(se);
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
@@ -72,7 +75,7 @@ public final class HomeScreen extends Activity
 		    is.close();
 		    result = sb.toString();
 		    System.out.print(result);
-		    }catch(Exception e){return s;}
+		    }catch(Exception e){try{is.close();}catch(Exception e2){} return s;}
 		    try {
 			    	JSONObject jArray = new JSONObject(result);
 			    	s =  (jArray.getString("msg").matches("ok"))? "Bienvenue " + HTMLEntities.unhtmlentities(jArray.getString("prenom") + " " + jArray.getString("nom")) : "Email ou mot de passe invalides";

@@ -63,7 +63,7 @@ public final class InscriptionScreen extends Activity {
 				final String mdp_user = mdp.getText().toString();
 				
 				if(// Validation du mot de passe
-						!(mdp_user).matches(mdp_conf.getText().toString()) || !(mdp.getText().toString().length() >= 4)){
+						!(mdp_user).equals(mdp_conf.getText().toString()) || !(mdp.getText().toString().length() >= 4)){
 					alertDialog = new AlertDialog.Builder(v.getContext()).create();
 					alertDialog.setTitle(getString(R.string.erreur));
 					alertDialog.setMessage(getString(R.string.ressaisir_mdp));
@@ -110,6 +110,7 @@ public final class InscriptionScreen extends Activity {
 									        while ((line = r.readLine()) != null) {
 									            total.append(line);
 									        }
+									r.close();
 									String result = StringHelper.unescapeHTML(total.toString());
 									
 									
@@ -136,6 +137,7 @@ public final class InscriptionScreen extends Activity {
 							} catch (Exception e) {
 			
 								e.printStackTrace();
+								Toast.makeText(InscriptionScreen.this, getString(R.string.erreur_reseau), Toast.LENGTH_SHORT).show();
 							}
 							Looper.loop(); //Loop in the message queue                      
 						}

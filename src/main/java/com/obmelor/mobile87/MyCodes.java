@@ -114,7 +114,7 @@ public class MyCodes extends Activity {
 	}
 	
 	public void execute_delete(int _numL){
-		deleteLine(super.getFilesDir() + "/svg_code_promo.txt", _numL);
+		if(!deleteLine(super.getFilesDir() + "/svg_code_promo.txt", _numL)) return;
 		listItem.clear();
 		
 		for(int i=1; i<=nb_lignes; i++){

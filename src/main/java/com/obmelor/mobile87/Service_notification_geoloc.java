@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.facebook.android.R;
+import com.obmelor.mobile87.tutomobile.android.geolocalisation.GeoLoc;
 
 public class Service_notification_geoloc extends Service {
 
@@ -32,7 +33,7 @@ public class Service_notification_geoloc extends Service {
 		
 
 		// What happens when the notification item is clicked
-		Intent contentIntent=null;
+		Intent contentIntent=new Intent(getApplicationContext(), GeoLoc.class);
 		
 		// Instantiate the notification
 		CharSequence tickerText = "GPS activ\ufffd";

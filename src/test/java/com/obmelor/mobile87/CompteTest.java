@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.facebook.android.R;
 import com.obmelor.mobile87.utils.stringUtils.StringHelper;
+import com.obmelor.serveur.ServeurStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,8 @@ public class CompteTest extends AvecServeur {
 		assertEquals(Activity.RESULT_OK, shadowOf(ecran).getResultCode());
 		assertEquals("zoe@exemple.fr " + MDP, resultat.getStringExtra("email") + " " + resultat.getStringExtra("mdp"));
 		assertTrue(serveur.recus("InscriptionMobile.php").get(0).corps.contains("Zo&eacute;"));
+		InscriptionScreen speciaux = inscrire("lea@exemple.fr", "(a+b)", "(a+b)"); // the same password, with a pattern's signs
+		attendre(speciaux::isFinishing);
 
 		inscrire("a@exemple.fr", "abc", "abc");
 		assertEquals(ecran.getString(R.string.ressaisir_mdp), alerte());
@@ -66,6 +69,8 @@ public class CompteTest extends AvecServeur {
 		attendre(ecran::isFinishing);
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		assertEquals("Bienvenue Zoé Dupont", home.tryConnection("zoe@exemple.fr", MDP));
+		ServeurStandIn.Requete envoi = serveur.recus("checkMobileConnection.php").get(0); // in the body, not the address
+		assertEquals("email=zoe%40exemple.fr&pwd=m%26amp%3Bp+%26eacute%3B1", envoi.corps);
 		assertEquals("Email ou mot de passe invalides", home.tryConnection("zoe@exemple.fr", "m&p e1"));
 		assertEquals("L' adresse email et le mot de passe ne peuvent pas être nuls", home.tryConnection("", MDP));
 	}
