@@ -16,8 +16,10 @@ public class PagesSondage {
 		// the answers kept, as posted, and "idPoll/device id" for each device that has answered
 		List<JSONObject> reponses = new ArrayList<JSONObject>();
 		Set<String> repondu = new HashSet<String>();
-		s.enregistrer("WebservicesKiala/getSondageUniqueIphoneCK.php", requete -> {
-			JSONObject sondage = s.trouver("sondages", "idEntreprise", Integer.parseInt(requete.champs.get("idEntreprise")));
+		// a company's survey (the single-survey page), or the one that idPoll names (getSondage.php)
+		ServeurStandIn.Page sondageUnique = requete -> {
+			JSONObject sondage = requete.chemin.equals("getSondage.php") ? s.trouver("sondages", "idPoll", Integer.parseInt(requete.champs.get("idPoll")))
+					: s.trouver("sondages", "idEntreprise", Integer.parseInt(requete.champs.get("idEntreprise")));
 			if (sondage == null)
 				return ServeurStandIn.Reponse.texte("{}");
 			if (repondu.contains(sondage.getInt("idPoll") + "/" + requete.champs.get("destinataire")))
@@ -57,7 +59,9 @@ public class PagesSondage {
 				r.put("group" + (g + 1), gr);
 			}
 			return ServeurStandIn.Reponse.texte(r.toString());
-		});
+		};
+		s.enregistrer("WebservicesKiala/getSondageUniqueIphoneCK.php", sondageUnique);
+		s.enregistrer("getSondage.php", sondageUnique);
 		s.enregistrer("WebservicesKiala/recupResultSondageUniqueAndroidCK.php", requete -> {
 			JSONObject envoi = new JSONObject(requete.corps);
 			JSONObject sondage = s.trouver("sondages", "idPoll", envoi.getInt("idPoll"));

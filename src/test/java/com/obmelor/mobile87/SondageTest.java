@@ -166,5 +166,16 @@ public class SondageTest extends AvecServeur {
 		assertEquals("http://obmelor.example/?idEntreprise=x12", ((TextView) capture.findViewById(R.id.status_view)).getText().toString());
 		Intent aucun = shadowOf(sondage(3)).getNextStartedActivity();
 		assertEquals(NoSondageView.class.getName(), aucun.getComponent().getClassName());
+		serveur.arreter(); // no server: the network error, and the screen closes
+		assertTrue(sondage(1).isFinishing());
+		assertEquals(app.getString(R.string.erreur_reseau), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sondageOuvertParSonNumero() {
+		Intent i = new Intent(app, ShowSondage.class).putExtra("idPoll", 7).putExtra("idEntreprise", 1).putExtra("login", "lea@exemple.be");
+		ShowSondage sondage = Robolectric.buildActivity(ShowSondage.class, i).create().get();
+		assertEquals("Bienvenue dans le sondage Votre avis sur nos pains", ((TextView) sondage.findViewById(R.id.tv)).getText().toString());
+		assertEquals("7", serveur.recus("getSondage.php").get(0).champs.get("idPoll"));
 	}
 }

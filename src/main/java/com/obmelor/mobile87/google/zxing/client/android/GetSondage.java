@@ -83,7 +83,8 @@ public class GetSondage {
                 
                 if(this.idPoll==-100){
                 	 httppost = new HttpPost(serverUrl+pageUnique);
-                }
+                }else
+                	 httppost = new HttpPost(serverUrl+page);
                
                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                HttpResponse response = httpclient.execute(httppost);
@@ -109,6 +110,7 @@ public class GetSondage {
                 result=sb.toString();
                 System.out.print(result);
         }catch(Exception e){
+        		try{ is.close(); }catch(Exception e2){}
         		Sondage poll=new Sondage("error4");
         		// "Erreur de convertion de la réponse"
                 return poll;

@@ -464,7 +464,7 @@ public class ShowSondage extends Activity implements OnClickListener,
 		}
 
 		else { // Si erreur
-			if (msg == getString(R.string.pas_de_sondage)) {
+			if (msg.equals(getString(R.string.pas_de_sondage))) {
 
 				Intent noSondage = new Intent();
 
@@ -479,6 +479,10 @@ public class ShowSondage extends Activity implements OnClickListener,
 
 				Intent intent = new Intent();
 				setResult(RESULT_CANCELED, intent);
+				finish();
+			}
+			if (msg.equals(getString(R.string.erreur_reseau))) {
+				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				finish();
 			}
 
@@ -605,8 +609,8 @@ public class ShowSondage extends Activity implements OnClickListener,
 
 						StringEntity se = new StringEntity(json.toString());
 
-						se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
-								"application/json"));
+						se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
+								"application/json; charset=ISO-8859-1"));
 
 						post.setEntity(se);
 
@@ -627,6 +631,7 @@ public class ShowSondage extends Activity implements OnClickListener,
 								result = sb.toString();
 
 							} catch (Exception e) {
+								in.close();
 								code_promo_sondage[0] = "error";
 							}
 
@@ -683,8 +688,10 @@ public class ShowSondage extends Activity implements OnClickListener,
 						code_promo_sondage[0] = "error";
 					}
 
+					client.getConnectionManager().shutdown();
 					mHandler.post(mUpdateResults);
 
+					Looper.myLooper().quit(); // nothing is posted to this thread: its loop ends at once
 					Looper.loop(); // Loop in the message queue
 
 				}
