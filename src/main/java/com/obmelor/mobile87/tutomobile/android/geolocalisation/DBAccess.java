@@ -130,8 +130,8 @@ public class DBAccess {
 	private JSONArray envoyer(String page, ArrayList<NameValuePair> nameValuePairs) {
 		erreur = null;
 		InputStream is = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(serverUrl + page);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
@@ -158,6 +158,9 @@ public class DBAccess {
 			Log.e("DBAccess", "Réponse illisible de " + page + " : " + e.toString());
 			erreur = "error2";
 			return null;
+		} finally {
+			// closes the connection, the stream with it, even when the reading failed
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class DisplayViews extends Activity {
 		((TextView) findViewById(R.id.nomProdTV)).setText(getIntent().getStringExtra("Ref"));
 		urls = getIntent().getStringArrayExtra("URLs");
 		// Un code d'erreur à la place des adresses : pas d'image
-		if (urls == null || urls[0].startsWith("error"))
+		if (urls == null || urls.length == 0 || urls[0].startsWith("error"))
 			urls = new String[0];
 
 		Gallery gallery = (Gallery) findViewById(R.id.gallery1);

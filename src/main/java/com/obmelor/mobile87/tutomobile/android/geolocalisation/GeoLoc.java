@@ -466,7 +466,7 @@ public class GeoLoc extends Activity implements View.OnClickListener, LocationLi
 		  						CharSequence contentTitle = getString(R.string.gps_active);
 		  						CharSequence contentText = getString(R.string.text_gps_active);
 		  						Intent notificationIntent = new Intent(getApplicationContext(), GeoLoc.class);
-		  						PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, null, 0);
+		  						PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 		  						notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		  						// This is a substring test, so any provider name containing "gps"
 		  						// counts as GPS.
@@ -671,8 +671,8 @@ public void onProviderDisabled(String provider) {
 			}
 
 			/**
-			 * Recomputes the best coarse provider and reseeds the coordinates from its last fix,
-			 * but this listener stays on the provider it was registered with and choix_source is
+			 * Recomputes the best coarse provider and reseeds the coordinates from its last fix, if
+			 * it has one, but this listener stays on the provider it was registered with and choix_source is
 			 * left unchanged.
 			 */
 			public void onProviderEnabled(String provider) {
@@ -684,9 +684,11 @@ public void onProviderDisabled(String provider) {
 				crit.setAccuracy(Criteria.ACCURACY_COARSE);
 				bestProvider = lManager.getBestProvider(crit, true);
 				// Recherche de la position initiale
-				location = lManager.getLastKnownLocation(bestProvider);
-				latitude = location.getLatitude();
-				longitude = location.getLongitude();
+				if (bestProvider != null) location = lManager.getLastKnownLocation(bestProvider);
+				if (location != null){
+					latitude = location.getLatitude();
+					longitude = location.getLongitude();
+				}
 			}
 
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -724,6 +726,7 @@ public void onProviderDisabled(String provider) {
 						// S'il n'y a pas d'erreur.
 						if(resultCodePromo[0][0] != null && !resultCodePromo[0][0].contains("error"))
 							mHandler.post(mUpdateResults);
+						Looper.myLooper().quit(); // nothing is posted to this worker: its loop ends at once
 						Looper.loop();
 						
 					}
@@ -750,9 +753,11 @@ public void onProviderDisabled(String provider) {
 				crit.setAccuracy(Criteria.ACCURACY_COARSE);
 				bestProvider = lManager.getBestProvider(crit, true);
 				// Recherche de la position initiale
-				location = lManager.getLastKnownLocation(bestProvider);
-				latitude = location.getLatitude();
-				longitude = location.getLongitude();
+				if (bestProvider != null) location = lManager.getLastKnownLocation(bestProvider);
+				if (location != null){
+					latitude = location.getLatitude();
+					longitude = location.getLongitude();
+				}
 			}
 
 			public void onStatusChanged(String provider, int status, Bundle extras) {

@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -321,13 +322,13 @@ public class ListBoutiques extends Activity
 		nouvLatEnDeg = Math.abs(maLat - bLat);
 
 		// Conversion des écarts en degrés vers des kilomètres
-		longKm = nouvLongEnDeg * 111.127;
+		longKm = nouvLongEnDeg * 111.127 * Math.cos(Math.toRadians((maLat + bLat) / 2));
 		nouvLatKm = nouvLatEnDeg * 111.195;
 
 		distance = Math.sqrt(longKm*longKm + nouvLatKm*nouvLatKm);
 
 		// On ne garde que deux décimales
-		String machaine2 = distance + "";
+		String machaine2 = String.format(Locale.ROOT, "%f", distance);
 		i=0;
 
 		while(machaine2.charAt(i) != '.')
@@ -411,9 +412,9 @@ public class ListBoutiques extends Activity
      	
      	InputStream is = null;
      	
+        HttpClient httpclient = new DefaultHttpClient();
         try
         {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(serverUrl+"StatMobile.php");
             //passage du tableau de parametres
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -436,7 +437,8 @@ public class ListBoutiques extends Activity
             is.close();
             
             result = sb.toString();
-        }catch (Exception e) {}
+        }catch (Exception e) {try{is.close();}catch(Exception e2){}}
+        httpclient.getConnectionManager().shutdown();
         
         // Pas de réponse du serveur, on passe à la suite
         if (result == null)

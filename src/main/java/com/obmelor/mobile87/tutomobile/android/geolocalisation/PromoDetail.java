@@ -52,7 +52,7 @@ public class PromoDetail extends TabActivity {
         Intent intent;  // Reusable Intent for each tab
         
         // On établit le lien d'accès à l'image dans la case toujours vide
-        myAnimation[12]=imagesUrl[0];
+        myAnimation[12]=(imagesUrl != null && imagesUrl.length > 0) ? imagesUrl[0] : null;
         
         // Create an Intent to launch an Activity for the tab (to be reused)
         intent = new Intent().setClass(this, AnimationActivity.class);

@@ -32,7 +32,7 @@ public class Promotion implements Parcelable {
 				double prix = Double.parseDouble(prixinit) - ((Double.parseDouble(prixinit) * Double.parseDouble(remisePromo)) / 100);
 				this.prixTTC = "" + prix;
 			} else
-				this.prixTTC = "" + prix_init;
+				this.prixTTC = prixinit;
 		}
 		this.prixIni = prixinit;
 		this.remise = remisePromo;

@@ -156,6 +156,8 @@ public class BoutiquesTest extends AvecServeur {
 		assertEquals("102|Martin : |Bûche de Noël|20,40 €| au lieu de 24 €|-15%|", textes(ligne(p, R.id.listviewpromo, 1)));
 		assertNull(((ImageView) ligne(p, R.id.listviewpromo, 0).findViewById(R.id.indiqVF)).getDrawable());
 		assertNotNull(((ImageView) ligne(p, R.id.listviewpromo, 1).findViewById(R.id.indiqVF)).getDrawable());
+		serveur.trouver("animations", "id", 102).put("remise", ""); // no discount: the initial price
+		assertEquals("102|Martin : |Bûche de Noël|24 €| au lieu de 24 €|-%|", textes(ligne(offres(boutiques(), 1), R.id.listviewpromo, 1)));
 	}
 
 	@Test
@@ -241,5 +243,8 @@ public class BoutiquesTest extends AvecServeur {
 		assertEquals("0 €", ((TextView) a.findViewById(R.id.prixVente)).getText().toString());
 		a.findViewById(R.id.voir_Infos).performClick();
 		assertEquals("Aucun document pour ce produit", message());
+		((ListView) p.findViewById(R.id.listviewpromo)).performItemClick(ligne(p, R.id.listviewpromo, 0), 0, 0);
+		PromoDetail vide = Robolectric.buildActivity(PromoDetail.class, lancee(p).putExtra("liens_img", new String[0])).setup().get(); // an empty image list
+		assertEquals(0, ((Gallery) onglet(vide, 1, DisplayViews.class).findViewById(R.id.gallery1)).getChildCount());
 	}
 }

@@ -2,7 +2,6 @@ package com.obmelor.mobile87.tutomobile.android.geolocalisation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +68,7 @@ public class MenuTest {
 		ecran.clickMenuItem(R.id.item_source_gps);
 		List<CharSequence> sources = Arrays.asList(shadowOf(alerte()).getItems());
 		shadowOf(alerte()).clickOnItem(sources.indexOf("gps"));
-		assertNotNull(shadowOf(nm).getNotification(1));
+		assertEquals(GeoLoc.class.getName(), shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
 		ecran.clickMenuItem(R.id.item_source_gps);
 		shadowOf(alerte()).clickOnItem(sources.indexOf("passive"));
 		assertNull(shadowOf(nm).getNotification(1));

@@ -20,6 +20,7 @@ import com.obmelor.mobile87.AvecServeur;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,6 +63,8 @@ public class OffresParPositionTest extends AvecServeur {
 	public void unFixPresDeDeuxBoutiquesDonneUneNotificationParOffre() throws Exception {
 		fix(50.849, 4.356);
 		attendre(() -> notifs().size() == 3);
+		attendre(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream) // the worker that posted the fix has ended
+				.noneMatch(e -> e.getClassName().equals(GeoLoc.class.getName() + "$MyLocationListener$1")));
 		assertEquals("4.356", serveur.recus("getUserLocation.php").get(0).champs.get("longitude"));
 		Notification sport = notifs().stream().filter(n -> n.tickerText.toString().contains("COURSE30")).findFirst().get();
 		assertEquals("La boutique Sport & Forme Étoile située 3 place de l'Étoile\nvous envoie un code promo (COURSE30)", sport.tickerText.toString());
