@@ -497,11 +497,12 @@ public class GeoLoc extends Activity implements View.OnClickListener, LocationLi
 	}
 	
 	/**
-	 * Reads the platform's cached last fix for choix_source, not the Location handed to a
-	 * callback, and copies its latitude, longitude and altitude into the fields.
+	 * Reads the platform's cached last fix for choix_source, or keeps the Location handed to the
+	 * callback when that source has none, and copies its latitude, longitude and altitude into the fields.
 	 */
 	private void obtenirLocation(){
-		location = lManager.getLastKnownLocation(choix_source);
+		Location derniere = lManager.getLastKnownLocation(choix_source);
+		if (derniere != null) location = derniere;
 		latitude = location.getLatitude() ;
       	longitude =location.getLongitude() ;
       	altitude = location.getAltitude();
@@ -653,7 +654,7 @@ public void onProviderDisabled(String provider) {
 
 				
 				// These values are overwritten right after by obtenirLocation, which reads the
-				// cached fix for choix_source.
+				// cached fix for choix_source (this one when it has none).
 				latitude = loc.getLatitude() ;
               	longitude =loc.getLongitude() ;
               	altitude = loc.getAltitude();

@@ -22,12 +22,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffresParPositionTest extends AvecServeur {
@@ -35,12 +37,16 @@ public class OffresParPositionTest extends AvecServeur {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final File svg = new File(app.getFilesDir(), "svg_code_promo.txt");
 
-	/** A phone with GPS off and network location on: GeoLoc resumes, then the network gives a fix. */
-	private void fix(double lat, double lng) {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+	/** A phone with GPS off and network location on: GeoLoc resumes, the user takes the steps given, then the network gives a fix. */
+	@SafeVarargs
+	private void fix(double lat, double lng, Consumer<GeoLoc>... etapes) {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Robolectric.buildActivity(GeoLoc.class).setup();
+		GeoLoc geo = Robolectric.buildActivity(GeoLoc.class).setup().get();
+		for (Consumer<GeoLoc> etape : etapes)
+			etape.accept(geo);
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
@@ -77,6 +83,17 @@ public class OffresParPositionTest extends AvecServeur {
 		assertEquals(3, lignes.size());
 		assertTrue(lignes.get(0).startsWith("Martin Grand-Place_#_#_5 rue de la Colline_#_#_1000_#_#_Bruxelles_#_#_"));
 		assertTrue(lignes.get(1).contains("_#_#_bc102.png_#_#_BUCHE15_#_#_martin.png_#_#_2026-12-31_#_#_15_#_#_B&#251;che"));
+	}
+
+	@Test
+	public void gpsAllumeEtChoisiAvantLeFixDuReseau() {
+		fix(50.849, 4.356, geo -> {
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // from the quick settings, the screen still shown
+			shadowOf(geo).clickMenuItem(R.id.item_source_gps);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(lm.getProviders(true).indexOf("gps"));
+		});
+		attendre(() -> serveur.recus("getUserLocation.php").size() == 1);
+		assertEquals("50.849", serveur.recus("getUserLocation.php").get(0).champs.get("latitude"));
 	}
 
 	@Test
