@@ -17,7 +17,7 @@ public class PagesSondage {
 		List<JSONObject> reponses = new ArrayList<JSONObject>();
 		Set<String> repondu = new HashSet<String>();
 		// a company's survey (the single-survey page), or the one that idPoll names (getSondage.php)
-		ServeurStandIn.Page sondageUnique = requete -> {
+		ServeurStandIn.Page pageSondage = requete -> {
 			JSONObject sondage = requete.chemin.equals("getSondage.php") ? s.trouver("sondages", "idPoll", Integer.parseInt(requete.champs.get("idPoll")))
 					: s.trouver("sondages", "idEntreprise", Integer.parseInt(requete.champs.get("idEntreprise")));
 			if (sondage == null)
@@ -60,8 +60,8 @@ public class PagesSondage {
 			}
 			return ServeurStandIn.Reponse.texte(r.toString());
 		};
-		s.enregistrer("WebservicesKiala/getSondageUniqueIphoneCK.php", sondageUnique);
-		s.enregistrer("getSondage.php", sondageUnique);
+		s.enregistrer("WebservicesKiala/getSondageUniqueIphoneCK.php", pageSondage);
+		s.enregistrer("getSondage.php", pageSondage);
 		s.enregistrer("WebservicesKiala/recupResultSondageUniqueAndroidCK.php", requete -> {
 			JSONObject envoi = new JSONObject(requete.corps);
 			JSONObject sondage = s.trouver("sondages", "idPoll", envoi.getInt("idPoll"));
