@@ -437,7 +437,8 @@ public class ListBoutiques extends Activity
             is.close();
             
             result = sb.toString();
-        }catch (Exception e) {try{is.close();}catch(Exception e2){}}
+        }catch (Exception e) {}
+        // closes the connection, the stream with it, even when the reading failed
         httpclient.getConnectionManager().shutdown();
         
         // Pas de réponse du serveur, on passe à la suite
