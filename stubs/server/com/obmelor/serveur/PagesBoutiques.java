@@ -1,4 +1,4 @@
-// Server stand-in pages for the shops and offers (issue 3): shops near a position, a shop's offers,
+// Server stand-in pages for the shops and offers: shops near a position, a shop's offers,
 // a product's images, videos and documents, and the visit statistics, computed from donnees.json.
 // Texts go out with HTML entities, paths relative to the server's base address.
 package com.obmelor.serveur;

@@ -1,7 +1,7 @@
 // Small working replacement of the app's own server, which can't be had here: plain HTTP on
 // 127.0.0.1, answering the pages that the app calls (Connexion.conVar + page) from the data file
-// donnees.json and from what the app posts, which it keeps in memory. Each issue's pages stand in
-// their own class and register here. Start alone: see the README.
+// donnees.json and from what the app posts, which it keeps in memory. Each group of pages stands in
+// its own class and registers here. Start alone: see the README.
 package com.obmelor.serveur;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -91,7 +91,7 @@ public class ServeurStandIn {
 		image = lire(ServeurStandIn.class.getResourceAsStream("/image.png"));
 		serveur = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		serveur.createContext("/", this::repondre);
-		// each issue's pages register here, one line a class
+		// each group of pages registers here, one line a class
 		PagesTwitter.enregistrer(this);
 		PagesCompte.enregistrer(this);
 		PagesPosition.enregistrer(this);

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 20 to 24: the screens and the service that are opened directly. */
+/** The screens and the service that are opened directly. */
 @RunWith(RobolectricTestRunner.class)
 public class EcransSimplesTest {
 

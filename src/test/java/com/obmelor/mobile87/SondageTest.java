@@ -33,7 +33,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 and 15: scanning a survey code from the main screen, answering the survey. */
+/** Scanning a survey code from the main screen, answering the survey. */
 @RunWith(RobolectricTestRunner.class)
 public class SondageTest extends AvecServeur {
 
@@ -63,7 +63,7 @@ public class SondageTest extends AvecServeur {
 	}
 
 	@Test
-	public void job14_scanOuvreLeSondageDeLEntreprise() throws Exception {
+	public void scanOuvreLeSondageDeLEntreprise() throws Exception {
 		try (FileOutputStream f = app.openFileOutput("connection_datas.txt", 0)) {
 			f.write("lea@exemple.be_#_#_secret\n".getBytes());
 		}
@@ -100,7 +100,7 @@ public class SondageTest extends AvecServeur {
 	}
 
 	@Test
-	public void job15_repondreAuSondage() throws Exception {
+	public void repondreAuSondage() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "appareil-1");
 		serveur.trouver("boutiques", "id", 12).put("nom", "Crèmerie Zoé Croix-Rousse"); // accents on the way there and back
 		Intent i = shadowOf(scanner("1")).getNextStartedActivity();

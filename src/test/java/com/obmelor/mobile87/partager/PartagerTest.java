@@ -50,7 +50,7 @@ public class PartagerTest extends AvecServeur {
 		TwitterUtils.consumerSecret = PagesTwitter.SECRET;
 	}
 
-	/** Job 11: bt_fcbk on MyObmelor, then on ListBoutiques: sign-in, the feed dialog; OK publishes, cancel doesn't. */
+	/** bt_fcbk on MyObmelor, then on ListBoutiques: sign-in, the feed dialog; OK publishes, cancel doesn't. */
 	@Test
 	public void partageFacebook() {
 		Intent liste = new Intent().putExtra("latitude", 45.83).putExtra("longitude", 1.26).putParcelableArrayListExtra("listeBoutiques",
@@ -73,7 +73,7 @@ public class PartagerTest extends AvecServeur {
 				ShadowLog.getLogsForTag("Facebook").stream().map(l -> l.msg).toList().toString());
 	}
 
-	/** Job 12: bt_twitter -> authorisation in the browser -> callback -> token kept, status posted; then at once. */
+	/** bt_twitter -> authorisation in the browser -> callback -> token kept, status posted; then at once. */
 	@Test
 	public void partageTwitter() throws Exception {
 		Activity ecran = monObmelor();

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7 and 13, from the main screen's spots button, against the server stand-in. */
+/** Shops, the map, offers, details, documents and the way back, from the main screen's spots button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BoutiquesTest extends AvecServeur {
 
