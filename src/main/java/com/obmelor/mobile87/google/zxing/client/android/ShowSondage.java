@@ -96,11 +96,11 @@ public class ShowSondage extends Activity implements OnClickListener,
 		Intent callingIntent = getIntent();
 		Bundle b = callingIntent.getExtras();
 		String server = b.getString("url");
-		login = (String) b.getString("login");
-		String password = (String) b.getString("password");
-		String phone = (String) b.getString("phone");
-		idEntreprise = (int) b.getInt("idEntreprise");
-		int idPoll = (int) b.getInt("idPoll");
+		login = b.getString("login");
+		String password = b.getString("password");
+		String phone = b.getString("phone");
+		idEntreprise = b.getInt("idEntreprise");
+		int idPoll = b.getInt("idPoll");
 		latitude = b.getDouble("latitude");
 		longitude = b.getDouble("longitude");
 		langue = b.getString("langue");
@@ -114,7 +114,7 @@ public class ShowSondage extends Activity implements OnClickListener,
 		sv = new ScrollView(ShowSondage.this);
 		LinearLayout myLayout = new LinearLayout(ShowSondage.this);
 		myLayout.setOrientation(LinearLayout.VERTICAL);
-		((LinearLayout) myLayout).setBackgroundColor(Color.WHITE);
+		myLayout.setBackgroundColor(Color.WHITE);
 		LinearLayout layout2 = new LinearLayout(ShowSondage.this);
 		layout2.setOrientation(LinearLayout.VERTICAL);
 		layout2.setBackgroundResource(R.drawable.ban_up_yellowk2);
@@ -155,7 +155,7 @@ public class ShowSondage extends Activity implements OnClickListener,
 							+ recupPoll.sondage.logoUrl;
 					isHome = true;
 					ImageLoader imageLoader = new ImageLoader();
-					imageLoader.bind(iv, logoUrl, (Callback) this);
+					imageLoader.bind(iv, logoUrl, this);
 				} else {
 
 					setContentView(sv);
@@ -261,29 +261,29 @@ public class ShowSondage extends Activity implements OnClickListener,
 						stringNumeroQuestion = stringNumeroQuestion.concat(". ");
 						questionTitle[j - 1]
 								.setText(stringNumeroQuestion
-										.concat(((Question) recupPoll.sondage.pollGroup
+										.concat(recupPoll.sondage.pollGroup
 												.get(i - 1).getQuestions()
-												.get(j - 1)).text));
+												.get(j - 1).text));
 						numeroQuestion += 1;
 						questionTitle[j - 1]
 								.setGravity(Gravity.CENTER_HORIZONTAL
 										| Gravity.CENTER_VERTICAL);
 						questionLayout[j - 1].addView(questionTitle[j - 1]);
 
-						String typeQuestion = ((Question) recupPoll.sondage.pollGroup
-								.get(i - 1).getQuestions().get(j - 1)).type;
+						String typeQuestion = recupPoll.sondage.pollGroup
+								.get(i - 1).getQuestions().get(j - 1).type;
 
 						if (typeQuestion.contentEquals("Choix unique")) {
 
-							RadioButton[] rb = new RadioButton[((Question) recupPoll.sondage.pollGroup
-									.get(i - 1).getQuestions().get(j - 1))
+							RadioButton[] rb = new RadioButton[recupPoll.sondage.pollGroup
+									.get(i - 1).getQuestions().get(j - 1)
 									.getNbReplys()];
 
 							RadioGroup rg = new RadioGroup(ShowSondage.this);
 							rg.setOrientation(LinearLayout.VERTICAL);
 
-							for (int k = 1; k <= ((Question) recupPoll.sondage.pollGroup
-									.get(i - 1).getQuestions().get(j - 1))
+							for (int k = 1; k <= recupPoll.sondage.pollGroup
+									.get(i - 1).getQuestions().get(j - 1)
 									.getNbReplys(); k++) {
 
 								rb[k - 1] = new RadioButton(ShowSondage.this);
@@ -294,19 +294,19 @@ public class ShowSondage extends Activity implements OnClickListener,
 								compt++;
 								rg.addView(rb[k - 1]);
 
-								rb[k - 1].setText(((Reponses) ((Question) recupPoll.sondage.pollGroup
-										.get(i - 1).getQuestions().get(j - 1))
-										.getReponses().get(k - 1)).text);
+								rb[k - 1].setText(recupPoll.sondage.pollGroup
+										.get(i - 1).getQuestions().get(j - 1)
+										.getReponses().get(k - 1).text);
 
 								rb[k - 1].setOnCheckedChangeListener(this);
 								ResultSondageCb ligne = new ResultSondageCb(
 										rb[k - 1].getId(),
-										((Question) recupPoll.sondage.pollGroup.get(i - 1)
-												.getQuestions().get(j - 1)).id,
-										"" + ((Reponses) ((Question) recupPoll.sondage.pollGroup
+										recupPoll.sondage.pollGroup.get(i - 1)
+												.getQuestions().get(j - 1).id,
+										"" + recupPoll.sondage.pollGroup
 												.get(i - 1).getQuestions()
-												.get(j - 1)).getReponses()
-												.get(k - 1)).id,
+												.get(j - 1).getReponses()
+												.get(k - 1).id,
 										rb[k - 1].isChecked());
 								cbList.add(rb[k - 1].getId(), ligne);
 							}
@@ -316,12 +316,12 @@ public class ShowSondage extends Activity implements OnClickListener,
 						} else if (typeQuestion
 								.contentEquals("Choix multiple")) {
 
-							CheckBox[] cb = new CheckBox[((Question) recupPoll.sondage.pollGroup
-									.get(i - 1).getQuestions().get(j - 1))
+							CheckBox[] cb = new CheckBox[recupPoll.sondage.pollGroup
+									.get(i - 1).getQuestions().get(j - 1)
 									.getNbReplys()];
 
-							for (int k = 1; k <= ((Question) recupPoll.sondage.pollGroup
-									.get(i - 1).getQuestions().get(j - 1))
+							for (int k = 1; k <= recupPoll.sondage.pollGroup
+									.get(i - 1).getQuestions().get(j - 1)
 									.getNbReplys(); k++) {
 
 								cb[k - 1] = new CheckBox(ShowSondage.this);
@@ -337,25 +337,25 @@ public class ShowSondage extends Activity implements OnClickListener,
 								compt++;
 								questionLayout[j - 1].addView(cb[k - 1]);
 
-								cb[k - 1].setText(((Reponses) ((Question) recupPoll.sondage.pollGroup
-										.get(i - 1).getQuestions().get(j - 1))
-										.getReponses().get(k - 1)).text);
+								cb[k - 1].setText(recupPoll.sondage.pollGroup
+										.get(i - 1).getQuestions().get(j - 1)
+										.getReponses().get(k - 1).text);
 
 								cb[k - 1].setOnCheckedChangeListener(this);
 								ResultSondageCb ligne = new ResultSondageCb(
 										cb[k - 1].getId(),
-										((Question) recupPoll.sondage.pollGroup.get(i - 1)
-												.getQuestions().get(j - 1)).id,
-										"" + ((Reponses) ((Question) recupPoll.sondage.pollGroup
+										recupPoll.sondage.pollGroup.get(i - 1)
+												.getQuestions().get(j - 1).id,
+										"" + recupPoll.sondage.pollGroup
 												.get(i - 1).getQuestions()
-												.get(j - 1)).getReponses()
-												.get(k - 1)).id,
+												.get(j - 1).getReponses()
+												.get(k - 1).id,
 										cb[k - 1].isChecked());
 								cbList.add(cb[k - 1].getId(), ligne);
 
 							}
-							final String isQCMPlus = ((Question) recupPoll.sondage.pollGroup
-									.get(i - 1).getQuestions().get(j - 1))
+							final String isQCMPlus = recupPoll.sondage.pollGroup
+									.get(i - 1).getQuestions().get(j - 1)
 									.getIsQCMPlus();
 							if (isQCMPlus.contentEquals("oui")) {
 
@@ -373,8 +373,8 @@ public class ShowSondage extends Activity implements OnClickListener,
 
 								ResultSondageText res = new ResultSondageText(
 										compt,
-										((Question) recupPoll.sondage.pollGroup.get(i - 1)
-												.getQuestions().get(j - 1)).id,
+										recupPoll.sondage.pollGroup.get(i - 1)
+												.getQuestions().get(j - 1).id,
 										"");
 								textList.add(res);
 								etQ.addTextChangedListener(new TextWatcher() {
@@ -415,8 +415,8 @@ public class ShowSondage extends Activity implements OnClickListener,
 
 							ResultSondageText res = new ResultSondageText(
 									compt,
-									((Question) recupPoll.sondage.pollGroup.get(i - 1)
-											.getQuestions().get(j - 1)).id, "");
+									recupPoll.sondage.pollGroup.get(i - 1)
+											.getQuestions().get(j - 1).id, "");
 							textList.add(res);
 							et
 									.addTextChangedListener(new TextWatcher() {
@@ -519,7 +519,7 @@ public class ShowSondage extends Activity implements OnClickListener,
 		ImageLoader imageLoader = new ImageLoader();
 		toastLogo = (ImageView) layout.findViewById(R.id.image);
 		if (logoUrl != null)
-			imageLoader.bind(toastLogo, logoUrl, (Callback) ShowSondage.this);
+			imageLoader.bind(toastLogo, logoUrl, ShowSondage.this);
 		else {
 
 			toastLogo.setImageResource(R.drawable.icon);
