@@ -77,8 +77,8 @@ public final class HomeScreen extends Activity
 		    System.out.print(result);
 		    }catch(Exception e){try{is.close();}catch(Exception e2){} return s;}
 		    try {
-			    	JSONObject jArray = new JSONObject(result);
-			    	s =  (jArray.getString("msg").matches("ok"))? "Bienvenue " + HTMLEntities.unhtmlentities(jArray.getString("prenom") + " " + jArray.getString("nom")) : "Email ou mot de passe invalides";
+			    	JSONObject json = new JSONObject(result);
+			    	s =  (json.getString("msg").matches("ok"))? "Bienvenue " + HTMLEntities.unhtmlentities(json.getString("prenom") + " " + json.getString("nom")) : "Email ou mot de passe invalides";
 		    } catch (JSONException e) {}
 		}
 		return s;

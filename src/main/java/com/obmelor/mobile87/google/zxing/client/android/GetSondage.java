@@ -118,59 +118,59 @@ public class GetSondage {
         
         
         try{
-                JSONObject jArray = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
             
                 
                 
-                if(!jArray.getString("namePoll").matches("error1")){
+                if(!json.getString("namePoll").matches("error1")){
 	                
 	                ArrayList<PollGroup>myPollGroups=new ArrayList<PollGroup>();
-	                jArray.optJSONArray("groups");
+	                json.optJSONArray("groups");
 	                
-	                String title=StringHelper.unescapeHTML(jArray.getString("namePoll"));
-	                int idPoll=Integer.parseInt(jArray.getString("idPoll"));
-	                String logourl=jArray.getString("logo");
-	                String nomEntreprise=jArray.getString("nomEntreprise");
+	                String title=StringHelper.unescapeHTML(json.getString("namePoll"));
+	                int idPoll=Integer.parseInt(json.getString("idPoll"));
+	                String logourl=json.getString("logo");
+	                String nomEntreprise=json.getString("nomEntreprise");
 	                int num=1;
 	                
 	                
-	        		while(jArray.has("nom_boutique"+num)){
+	        		while(json.has("nom_boutique"+num)){
 	        			
-	        			boutiques.add(jArray.getString("nom_boutique"+num));
-	        			idBoutiques.add(jArray.getString("id_boutique"+num));
+	        			boutiques.add(json.getString("nom_boutique"+num));
+	        			idBoutiques.add(json.getString("id_boutique"+num));
 	        			num=num+1;
 	        		}
 		                
 	                
 		
 		                int i=1;
-		              while(jArray.has("group"+(i))){
+		              while(json.has("group"+(i))){
 
 		                PollGroup myGroup=new PollGroup();
 		                ArrayList<Question>myQuestions=new ArrayList<Question>();
-		                JSONObject jArrayGroup = jArray.getJSONObject("group"+i);
+		                JSONObject jsonGroup = json.getJSONObject("group"+i);
 		                
-	               	    myGroup.setGroupTitle(StringHelper.unescapeHTML(jArrayGroup.getString("name")));
-		               	myGroup.setNbQuestions(jArrayGroup.getInt("nbQuestion"));
-		               	myGroup.setIdGroup(jArrayGroup.getInt("idGroup"));
+	               	    myGroup.setGroupTitle(StringHelper.unescapeHTML(jsonGroup.getString("name")));
+		               	myGroup.setNbQuestions(jsonGroup.getInt("nbQuestion"));
+		               	myGroup.setIdGroup(jsonGroup.getInt("idGroup"));
 		               	
 		               
 		               	for(int j=1;j<=myGroup.nbQuestions;j++){
 		                	ArrayList<Reponses>myAnswers=new ArrayList<Reponses>();
 		                    Question myQuestion=new Question();
 		                    
-		       	         	myQuestion.setId(jArrayGroup.getInt("idQuestion"+j));
-		       	         	myQuestion.setText(StringHelper.unescapeHTML(jArrayGroup.getString("textQuestion"+j)));
-		       	         	myQuestion.setType(jArrayGroup.getString("typeQuestion"+j));
-		       	         myQuestion.setIsQCMPlus(jArrayGroup.getString("isQCMPlus"+j));
+		       	         	myQuestion.setId(jsonGroup.getInt("idQuestion"+j));
+		       	         	myQuestion.setText(StringHelper.unescapeHTML(jsonGroup.getString("textQuestion"+j)));
+		       	         	myQuestion.setType(jsonGroup.getString("typeQuestion"+j));
+		       	         myQuestion.setIsQCMPlus(jsonGroup.getString("isQCMPlus"+j));
 		                	
 		                	if(!myQuestion.getType().matches("texte")){
-	           	    			JSONObject jArrayReply = jArrayGroup.getJSONObject("reply"+j);
+	           	    			JSONObject jsonReply = jsonGroup.getJSONObject("reply"+j);
 		    	         		int k=1;
 		    	         
-		           	    		while(jArrayReply.has("idReply"+k)){
-		           	    			int idReply=jArrayReply.getInt("idReply"+k);
-		           	    			String textReply=StringHelper.unescapeHTML(jArrayReply.getString("textReply"+k));
+		           	    		while(jsonReply.has("idReply"+k)){
+		           	    			int idReply=jsonReply.getInt("idReply"+k);
+		           	    			String textReply=StringHelper.unescapeHTML(jsonReply.getString("textReply"+k));
 		           	    			Reponses myReply=new Reponses(idReply,textReply);
 		           	    			myAnswers.add(myReply);
 		           	    			k=k+1;
