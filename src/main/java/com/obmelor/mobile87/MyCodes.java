@@ -35,7 +35,7 @@ public class MyCodes extends Activity {
 	private ListView maListViewPerso2;
 	ArrayList<HashMap<String, String>> listItem;
 	HashMap<String, String> map;
-	SimpleAdapter mSchedule;
+	SimpleAdapter adapter;
 	TextView my_codes_tv;
 	Intent recup_codes;
 	int nb_lignes;
@@ -68,9 +68,9 @@ public class MyCodes extends Activity {
 				listItem.add(map);
 			}
 			
-			mSchedule = new SimpleAdapter (this, listItem, R.layout.affichage_list_codes_promos,                
+			adapter = new SimpleAdapter (this, listItem, R.layout.affichage_list_codes_promos,                
 					new String[] {"numLigne", "nomBoutique", "descriptionPromo"}, new int[] {R.id.num_ligne,R.id.nom_boutik_code, R.id.description_promo_code});
-			maListViewPerso2.setAdapter(mSchedule);
+			maListViewPerso2.setAdapter(adapter);
 			 
 		}
 	
@@ -145,9 +145,9 @@ public class MyCodes extends Activity {
 		
 		nb_lignes--;
 		
-		mSchedule = new SimpleAdapter (this, listItem, R.layout.affichage_list_codes_promos,                
+		adapter = new SimpleAdapter (this, listItem, R.layout.affichage_list_codes_promos,                
 				new String[] {"numLigne", "nomBoutique", "descriptionPromo"}, new int[] {R.id.num_ligne,R.id.nom_boutik_code, R.id.description_promo_code});
-		maListViewPerso2.setAdapter(mSchedule);
+		maListViewPerso2.setAdapter(adapter);
 
 	}
 	

@@ -192,11 +192,11 @@ public class ListBoutiques extends Activity
 				
 	
 				//Création d'un SimpleAdapter qui se chargera de mettre les items présents dans notre list (listItem) dans la vue affichageitem
-				SimpleAdapter mSchedule = new SimpleAdapter (this, listItem, R.layout.affichageitem,
+				SimpleAdapter adapter = new SimpleAdapter (this, listItem, R.layout.affichageitem,
 				       new String[] {"idBoutique", "nomBoutique", "nomEntreprise", "voir_promo", "voir_sur_carte"}, new int[] {R.id.idBoutique, R.id.nomBoutique,R.id.nomEntreprise,R.id.voir_promo, R.id.voir_sur_carte});
 	
 				//On attribut à notre listView l'adapter que l'on vient de créer
-				maListViewPerso.setAdapter(mSchedule);
+				maListViewPerso.setAdapter(adapter);
 			}else
 			{
 				// Pas de boutique à proximité, on ne lance pas la base de données

@@ -76,11 +76,11 @@ public class PromoFrame extends Activity {
 			// Cree un SimpleAdapter qui se chargera de mettre les items
 			// presents dans notre list (listItem) dans la vue
 			// viewitempromo
-			SimpleAdapter mSchedule = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.viewitempromo, new String[] { "textMarque", "textModele", "textPrixTTC",
+			SimpleAdapter adapter = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.viewitempromo, new String[] { "textMarque", "textModele", "textPrixTTC",
 					"textPrixInit", "textRemise", "indiqVF", "idPromo" }, new int[] { R.id.textMarque, R.id.textModele, R.id.textPrixTTC, R.id.textPrixInit,
 					R.id.textRemise, R.id.indiqVF, R.id.idPromo });
 			// Definie notre SimpleAdapter comme adapter de la ListView
-			maListViewPromo.setAdapter(mSchedule);
+			maListViewPromo.setAdapter(adapter);
 
 			maListViewPromo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
