@@ -15,7 +15,7 @@ public class Service_notification_geoloc extends Service {
 
 	
 	NotificationManager mNotificationManager;
-	final int HELLO_ID = 1;
+	final int NOTIF_GPS = 1;
 
 
 	public IBinder onBind(Intent intent) {
@@ -53,10 +53,10 @@ public class Service_notification_geoloc extends Service {
 		
 		
 		if(!choix_source.contains("gps")){
-			mNotificationManager.cancel(HELLO_ID);
+			mNotificationManager.cancel(NOTIF_GPS);
 		}
 		else{
-			mNotificationManager.notify(HELLO_ID, notification);
+			mNotificationManager.notify(NOTIF_GPS, notification);
 		}
 
 		

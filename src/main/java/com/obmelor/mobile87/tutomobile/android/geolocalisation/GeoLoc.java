@@ -123,7 +123,7 @@ public class GeoLoc extends Activity implements View.OnClickListener, LocationLi
 	 * Notification id of the GPS-active notice, posted in choisirSource and cancelled on back, on
 	 * exit, or when a non-GPS source is picked.
 	 */
-	final int HELLO_ID = 1;
+	final int NOTIF_GPS = 1;
 	
 	/**
 	 * Kept as fields so onStop can remove exactly the listener objects that obtenirPosition
@@ -326,7 +326,7 @@ public class GeoLoc extends Activity implements View.OnClickListener, LocationLi
 				           	// Only the GPS notice is cancelled before the kill, because it is only
 				           	// posted when the source name contains "gps".
 				           	if(GeoLoc.getChoix_source().contains("gps")){
-				        		mNotificationManager.cancel(HELLO_ID);
+				        		mNotificationManager.cancel(NOTIF_GPS);
 				        	}
 							// Killing the process ends every activity and thread of the app at
 							// once, not only this screen.
@@ -471,9 +471,9 @@ public class GeoLoc extends Activity implements View.OnClickListener, LocationLi
 		  						// This is a substring test, so any provider name containing "gps"
 		  						// counts as GPS.
 		  						if(!choix_source.contains("gps")){
-		  							mNotificationManager.cancel(HELLO_ID);
+		  							mNotificationManager.cancel(NOTIF_GPS);
 		  						}else{
-		  							mNotificationManager.notify(HELLO_ID, notification);
+		  							mNotificationManager.notify(NOTIF_GPS, notification);
 		  						}
 
 		  				}
@@ -630,7 +630,7 @@ public void onProviderDisabled(String provider) {
 	    // The GPS notice is cancelled before leaving, and finish is called directly instead of
 	    // super.onBackPressed.
 	    if(GeoLoc.getChoix_source().contains("gps")){
-	    		mNotificationManager.cancel(HELLO_ID);
+	    		mNotificationManager.cancel(NOTIF_GPS);
 	    }
 	    finish();
 	    return;

@@ -19,7 +19,7 @@ public class ShowAfterSondage  extends Activity {
 	private int idEntreprise;
 
 	NotificationManager mNotificationManager;
-	final int HELLO_ID = 1;
+	final int NOTIF_GPS = 1;
 	Notification notification;
 	
 	
