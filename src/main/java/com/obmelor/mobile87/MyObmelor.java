@@ -73,8 +73,6 @@ public class MyObmelor extends Activity implements View.OnClickListener {
 						      int lineNumber=1;
 						      while (( line = buffreader.readLine()) != null) {
 						    	  String [] datas_code_promo = line.split("_#_#_");
-						    	  for(int ii=0; ii<datas_code_promo.length; ii++){
-						    	  }
 						    	  mesCodesPromo.putExtra("code" + lineNumber, datas_code_promo);
 						    	  lineNumber++;
 						      } 

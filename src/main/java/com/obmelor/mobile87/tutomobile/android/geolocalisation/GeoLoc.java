@@ -176,9 +176,6 @@ public class GeoLoc extends Activity implements View.OnClickListener, LocationLi
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.main_new);
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		// The returned device id is discarded here; sendLocationToServer reads it again when it
-		// builds the post.
-		Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         ImageButton scan = (ImageButton)this.findViewById(R.id.scan);
         ImageButton geoloc = (ImageButton)this.findViewById(R.id.geoloc);
         ImageButton spots = (ImageButton)this.findViewById(R.id.spots);
@@ -254,7 +251,6 @@ public class GeoLoc extends Activity implements View.OnClickListener, LocationLi
 		// Fetched again on every resume, so the static manager is current even after a listener or
 		// another instance has replaced it.
 		lManager = (LocationManager)getSystemService(LOCATION_SERVICE);
-		lManager.getProviders(true);
 		// Recherche du meilleur provider disponible
 		Criteria crit = new Criteria();
 		// Coarse accuracy lets network-based providers qualify; getBestProvider with true returns
@@ -679,7 +675,6 @@ public void onProviderDisabled(String provider) {
 			public void onProviderEnabled(String provider) {
 				Log.i("Tuto géolocalisation", "La source a été activé.");
 				 lManager = (LocationManager)getSystemService(LOCATION_SERVICE);
-				lManager.getProviders(true);
 				// Recherche du meilleur provider disponible
 				Criteria crit = new Criteria();
 				crit.setAccuracy(Criteria.ACCURACY_COARSE);
@@ -748,7 +743,6 @@ public void onProviderDisabled(String provider) {
 			public void onProviderEnabled(String provider) {
 				Log.i("Tuto géolocalisation", "La source a été activé.");
 				lManager = (LocationManager)getSystemService(LOCATION_SERVICE);
-				lManager.getProviders(true);
 				// Recherche du meilleur provider disponible
 				Criteria crit = new Criteria();
 				crit.setAccuracy(Criteria.ACCURACY_COARSE);

@@ -23,7 +23,6 @@ import com.facebook.android.Facebook;
 import com.facebook.android.R;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,8 +102,6 @@ public class ListBoutiques extends Activity
 			if ( gestionErreurs(liste).matches(getString(R.string.no_boutiques_proches)) == false)
 			{
 				String filename = "connection_datas.txt";
-				File dir = this.getFilesDir();
-				File file = new File(dir,filename);
 				
 				
 				try {

@@ -38,13 +38,6 @@ public class PromoDetail extends TabActivity {
             }
         }
         
-        if (videoUrl != null)
-        {
-        	for (int i=0; i<myAnimation.length; i++)
-            {
-            }
-        }
-            
         
         Resources res = getResources();
         TabHost tabHost = getTabHost();  // The activity TabHost

@@ -87,7 +87,6 @@ public class PromoFrame extends Activity {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					int i = 0;
 					HashMap<String, String> map = (HashMap<String, String>) maListViewPromo.getItemAtPosition(position);
-					map.get("nomBoutique");
 					while ((i < liste.size()) && (!liste.get(i).getId().equals(map.get("idPromo"))))
 						i++;
 

@@ -125,7 +125,6 @@ public class GetSondage {
                 if(!json.getString("namePoll").matches("error1")){
 	                
 	                ArrayList<PollGroup>myPollGroups=new ArrayList<PollGroup>();
-	                json.optJSONArray("groups");
 	                
 	                String title=StringHelper.unescapeHTML(json.getString("namePoll"));
 	                int idPoll=Integer.parseInt(json.getString("idPoll"));

@@ -115,9 +115,6 @@ public class ShowSondage extends Activity implements OnClickListener,
 		LinearLayout myLayout = new LinearLayout(ShowSondage.this);
 		myLayout.setOrientation(LinearLayout.VERTICAL);
 		myLayout.setBackgroundColor(Color.WHITE);
-		LinearLayout layout2 = new LinearLayout(ShowSondage.this);
-		layout2.setOrientation(LinearLayout.VERTICAL);
-		layout2.setBackgroundResource(R.drawable.ban_up_yellowk2);
 
 		String msg = gestionErreurs(recupPoll);
 		if (msg.matches("ok")) {// pas d'erreur
@@ -547,9 +544,6 @@ public class ShowSondage extends Activity implements OnClickListener,
 					getString(R.string.merci_pour_la_reponse),
 					Toast.LENGTH_LONG).show();
 
-			for (int i = 0; i < cbList.size(); i++) {
-			}
-
 			Thread t = new Thread() {
 
 				public void run() {
@@ -671,10 +665,6 @@ public class ShowSondage extends Activity implements OnClickListener,
 									code_promo_sondage[12] = json_data
 											.getString("description_animation");
 
-									for (int ii = 0; ii < 13; ii++) {
-
-									}
-
 								}
 
 							} catch (JSONException e) {
@@ -706,8 +696,7 @@ public class ShowSondage extends Activity implements OnClickListener,
 		// l'identifiant du bouton sert d'index dans cbList
 		int index = cb.getId();
 
-		boolean z = !(cbList.get(index).isChecked());
-		cbList.get(index).setChecked(z);
+		cbList.get(index).setChecked(!cbList.get(index).isChecked());
 
 	}
 
